@@ -1,0 +1,49 @@
+package io.jssh.app.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.ContentCopy
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/** Shared composable lambdas for the device sheet. */
+object `ComposableSingletons$DeviceSheetKt` {
+    /**
+     * Both copy icons look identical at 16dp, so contentDescription is the only way screen readers
+     * tell hostname from IP apart.
+     */
+    internal val `lambda$-720174122`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Outlined.ContentCopy,
+            contentDescription = "Copy hostname",
+            modifier = Modifier.size(16.dp),
+        )
+    }
+
+    internal val `lambda$622485482`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Outlined.ContentCopy,
+            contentDescription = "Copy IP",
+            modifier = Modifier.size(16.dp),
+        )
+    }
+
+    /**
+     * RowScope receivers mean these labels fill button content slots laid out as a row.
+     */
+    internal val `lambda$481299664`: @Composable RowScope.() -> Unit = {
+        Text(text = "Open")
+    }
+
+    internal val `lambda$1624249168`: @Composable RowScope.() -> Unit = {
+        Text(text = "Test connection")
+    }
+
+    internal val `lambda$-484000267`: @Composable RowScope.() -> Unit = {
+        Text(text = "Show in dashboard")
+    }
+}

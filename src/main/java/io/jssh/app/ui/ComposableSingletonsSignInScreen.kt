@@ -1,0 +1,15 @@
+package io.jssh.app.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/** Shared composable lambdas for the sign-in screen. */
+object `ComposableSingletons$SignInScreenKt` {
+    /**
+     * RowScope receiver lets this label fill a button's content slot.
+     */
+    internal val `lambda$-833199110`: @Composable RowScope.() -> Unit = {
+        Text(text = "Open the browser again")
+    }
+}

@@ -1,0 +1,14 @@
+package io.jssh.mobile
+
+/**
+ * @suppress
+ */
+private class JavaLangRefCleaner : UniffiCleaner {
+    /**
+     * One Cleaner, and so one cleanup thread, shared by every registration.
+     */
+    val cleaner = java.lang.ref.Cleaner.create()
+
+    override fun register(value: Any, cleanUpTask: Runnable): UniffiCleaner.Cleanable =
+        JavaLangRefCleanable(cleaner.register(value, cleanUpTask))
+}

@@ -3,7 +3,7 @@ package io.jssh.mobile
 /**
  * @suppress
  */
-private class JavaLangRefCleaner : UniffiCleaner {
+internal class JavaLangRefCleaner : UniffiCleaner {
     /**
      * One Cleaner, and so one cleanup thread, shared by every registration.
      */

@@ -5,7 +5,7 @@ package io.jssh.mobile
  * consistently.
  */
 @Synchronized
-private fun findLibraryName(componentName: String): String {
+internal fun findLibraryName(componentName: String): String {
     // A system property can point the loader at a differently named native library; without one,
     // "jssh_mobile" is loaded.
     val libOverride = System.getProperty("uniffi.component.$componentName.libraryOverride")
@@ -22,7 +22,7 @@ internal const val UNIFFI_CALL_UNEXPECTED_ERROR: Byte = 2
 /**
  * @suppress
  */
-private fun <E: Exception> uniffiCheckCallStatus(errorHandler: UniffiRustCallStatusErrorHandler<E>, status: UniffiRustCallStatus) {
+internal fun <E: Exception> uniffiCheckCallStatus(errorHandler: UniffiRustCallStatusErrorHandler<E>, status: UniffiRustCallStatus) {
     if (status.isSuccess()) {
         return
     }
@@ -32,7 +32,7 @@ private fun <E: Exception> uniffiCheckCallStatus(errorHandler: UniffiRustCallSta
         throw errorHandler.lift(status.error_buf)
     }
     if (!status.isPanic()) {
-        throw InternalException("Unknown rust call status: $status.code")
+        throw InternalException("Unknown rust call status: ${status.code}")
     }
     // A panic may come with a message in the buffer, or with an empty one
     if (status.error_buf.len > 0) {
@@ -115,7 +115,7 @@ private const val UNIFFI_HANDLEMAP_INITIAL: Long = 1
  */
 private const val UNIFFI_HANDLEMAP_DELTA: Long = 2
 
-private fun UniffiCleaner.Companion.create(): UniffiCleaner {
+internal fun UniffiCleaner.Companion.create(): UniffiCleaner {
     // Probing by name avoids a hard dependency on a class that some runtimes lack.
     return try {
         // Use java.lang.ref.Cleaner when the runtime has it…
@@ -142,7 +142,7 @@ public inline fun <T : Disposable?, R> T.use(block: (T) -> R): R =
     }
 
 // Fails when the native library was built against another UniFFI contract version
-private fun uniffiCheckContractApiVersion(lib: IntegrityCheckingUniffiLib) {
+internal fun uniffiCheckContractApiVersion(lib: IntegrityCheckingUniffiLib) {
     // 30 is the contract version these bindings expect. Any other value means the library and
     // bindings disagree on the calling convention.
     if (30 != lib.ffi_jssh_mobile_uniffi_contract_version()) {
@@ -151,7 +151,7 @@ private fun uniffiCheckContractApiVersion(lib: IntegrityCheckingUniffiLib) {
 }
 
 // Fails when any exported function differs from the one these bindings were generated for
-private fun uniffiCheckApiChecksums(lib: IntegrityCheckingUniffiLib) {
+internal fun uniffiCheckApiChecksums(lib: IntegrityCheckingUniffiLib) {
     // The check stops at the first mismatch. Every entry must match for loading to succeed.
     if (lib.uniffi_jssh_mobile_checksum_func_ago() != 2727) {
         throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")

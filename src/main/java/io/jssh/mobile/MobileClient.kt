@@ -21,7 +21,7 @@ open class MobileClient :
     constructor(dataDir: kotlin.String) :
         this(
     UniffiWithHandle,
-    run {
+    kotlin.run {
     val _status = UniffiRustCallStatus()
     val _handle = UniffiLib.uniffi_jssh_mobile_fn_constructor_mobileclient_new(
         FfiConverterString.lower(dataDir),_status)

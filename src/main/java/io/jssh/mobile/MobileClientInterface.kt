@@ -3,7 +3,7 @@ package io.jssh.mobile
 interface MobileClientInterface {
     
     @Throws(MobileException::class)
-    fun `account`(): Account
+    fun `account`(): Account?
     
     @Throws(MobileException::class)
     fun `deviceDomain`(): String
@@ -15,16 +15,16 @@ interface MobileClientInterface {
     fun `downloadUpdate`(`dest`: String): String
     
     @Throws(MobileException::class)
-    fun `latestVersion`(): String
+    fun `latestVersion`(): String?
     
     @Throws(MobileException::class)
-    fun `logPath`(): String?
+    fun `logPath`(): String
     
     @Throws(MobileException::class)
     fun `logTail`(`lines`: kotlin.UInt): String
     
     @Throws(MobileException::class)
-    fun `loginStart`(`relay`: String): LoginStart
+    fun `loginStart`(`relay`: String?): LoginStart
     
     @Throws(MobileException::class)
     fun `loginWait`(): Account

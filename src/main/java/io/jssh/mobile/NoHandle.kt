@@ -1,6 +1,6 @@
 package io.jssh.mobile
 
 /**
- * Kotlin object: one shared instance, visible only inside this module.
+ * Kotlin object: one shared instance, passed to MobileClient's public NoHandle constructor.
  */
-internal object NoHandle
+object NoHandle

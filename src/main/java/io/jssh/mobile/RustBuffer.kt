@@ -36,7 +36,7 @@ open class RustBuffer : Structure() {
             val handler = UniffiNullRustCallStatusErrorHandler
             val status = UniffiRustCallStatus()
             // Note: need to convert the size to a `Long` value to make this work with JVM.
-            val value = UniffiLib.INSTANCE.ffi_jssh_mobile_rustbuffer_alloc(size.toLong(), status)
+            val value = UniffiLib.ffi_jssh_mobile_rustbuffer_alloc(size.toLong(), status)
             uniffiCheckCallStatus(handler, status)
             // A null data pointer is rejected even for the default size of 0.
             if(value.data == null) {
@@ -59,7 +59,7 @@ open class RustBuffer : Structure() {
         internal fun free(buf: RustBuffer.ByValue) {
             val handler = UniffiNullRustCallStatusErrorHandler
             val status = UniffiRustCallStatus()
-            UniffiLib.INSTANCE.ffi_jssh_mobile_rustbuffer_free(buf, status)
+            UniffiLib.ffi_jssh_mobile_rustbuffer_free(buf, status)
             uniffiCheckCallStatus(handler, status)
         }
     }

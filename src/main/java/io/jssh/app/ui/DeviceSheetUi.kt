@@ -74,7 +74,7 @@ fun DeviceSheet(
     d: DeviceRow,
     networkUp: Boolean,
     ipMode: Boolean,
-    user: String?,
+    httpsBase: String?,
     nowMs: Long,
     relay: String,
     canPin: Boolean,
@@ -209,7 +209,7 @@ fun DeviceSheet(
                             )
                         }
                         list.forEach { svc ->
-                            val action = serviceAction(svc.kind, svc.name, d.name, address, d.ip, svc.port, user)
+                            val action = serviceAction(svc.kind, svc.name, d.name, address, d.ip, svc.port, httpsBase)
                             Row(
                                 Modifier
                                     .fillMaxWidth()

@@ -61,8 +61,10 @@ fun AccountSheet(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     var idleMinutes by remember { mutableStateOf(Prefs.idleOffMinutes(context)) }
-    var confirmSignOut by remember { mutableStateOf(false) }
-    var signingOut by remember { mutableStateOf(false) }
+    val confirmState = remember { mutableStateOf(false) }
+    var confirmSignOut by confirmState
+    val signingOutState = remember { mutableStateOf(false) }
+    var signingOut by signingOutState
     val relay = account.relay.trimEnd(*charArrayOf())
 
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
@@ -198,7 +200,7 @@ fun AccountSheet(
                     enabled = !signingOut,
                     onClick = {
                         signingOut = true
-                        scope.launch { signOutRequest(onSignedOut, context, { signingOut = it }, { confirmSignOut = it }) }
+                        scope.launch { accountSignOut(context, onSignedOut, signingOutState, confirmState) }
                     },
                 ) {
                     if (signingOut) {

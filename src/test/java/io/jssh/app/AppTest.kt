@@ -14,6 +14,8 @@ fun freshApp(): Application {
     Core::class.java.getDeclaredField("client").apply { isAccessible = true }.set(null, null)
     JsshVpnService.running.value = false
     JsshVpnService.connecting.value = false
+    ShadowVpnBuilder.asked.clear()
+    ShadowTile.collapsedTo = null
     return ApplicationProvider.getApplicationContext()
 }
 

@@ -181,7 +181,7 @@ impl Client {
         self.st().pending = Some(Pending {
             relay: relay.clone(),
             device_code: field(&r, "device_code"),
-            interval: Duration::from_millis(interval.max(1) * 250),
+            interval: Duration::from_secs(interval.max(1)),
             until: Instant::now() + Duration::from_secs(expires),
         });
         Ok(LoginStart {

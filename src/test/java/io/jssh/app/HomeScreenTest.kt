@@ -136,6 +136,14 @@ class HomeScreenTest {
                 rule.onAllNodesWithText("Open").assertCountEquals(2).onFirst().assertIsEnabled()
                 rule.onNodeWithText("Test").performClick()
                 rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); ShadowToast.getTextOfLatestToast() == "atlas answers on port 22" }
+                Espresso.pressBack()
+                rule.waitUntil { rule.onAllNodes(hasText("Open in dashboard")).fetchSemanticsNodes().isEmpty() }
+                rule.onNodeWithText("ceres").performClick()
+                rule.onNodeWithText("Test").performClick()
+                rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); ShadowToast.getTextOfLatestToast() == "ceres doesn't answer on port 22" }
+                Espresso.pressBack()
+                rule.mainClock.advanceTimeBy(16_000)
+                rule.waitForText("ceres · probe")
             }
         }
     }

@@ -96,7 +96,7 @@ fun DeviceSheet(
         // Any exception from the load, including one thrown on the IO thread, becomes a failure
         // here instead of crashing the effect.
         val res = withContext(Dispatchers.IO) { runCatching { Core.get(context).services(d.id) } }
-        res.onSuccess { services.value = it }.onFailure { error.value = it.message }
+        res.onSuccess { services.value = it }.onFailure { error.value = it.message ?: "failed" }
     }
     // Opening a service and the Test button both depend on this; copying works whether or not the
     // device is reachable.

@@ -48,7 +48,7 @@ fun SignInScreen(onSignedIn: (Account) -> Unit) {
         Thread {
             runCatching { Core.get(context).loginStart(null) }
                 .onSuccess { start = it }
-                .onFailure { error = it.message }
+                .onFailure { error = it.message ?: "failed" }
             // Cleared after success and failure alike, so the button is enabled again when
             // loginStart fails.
             waiting = false
@@ -71,7 +71,7 @@ fun SignInScreen(onSignedIn: (Account) -> Unit) {
             runCatching { Core.get(context).loginWait() }
         }.onSuccess { onSignedIn(it) }
             .onFailure {
-                error = it.message
+                error = it.message ?: "failed"
                 // Clearing start brings back the Sign in button, so a failed wait can be retried
                 // with a fresh code.
                 start = null

@@ -5,39 +5,39 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** Shared composable lambdas for the account sheet and its sign-out dialogs. */
-object `ComposableSingletons$AccountSheetKt` {
+object ComposableSingletonsAccountSheet {
     /**
      * RowScope receiver lets this fill a button's content slot; only this label takes the problem
      * color, Cancel keeps the default.
      */
-    internal val `lambda$-2140388952`: @Composable RowScope.() -> Unit = {
+    internal val signOutLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Sign out", color = problem)
     }
 
-    internal val `lambda$2077945037`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Cancel")
     }
 
-    internal val `lambda$-559582872`: @Composable () -> Unit = {
+    internal val signOutTitle: @Composable () -> Unit = {
         Text(text = "Sign out?")
     }
 
-    internal val `lambda$666662919`: @Composable () -> Unit = {
+    internal val signOutText: @Composable () -> Unit = {
         Text(
             text = "This phone's token is revoked on the relay and the network turns off. " +
                 "You can sign in again any time."
         )
     }
 
-    internal val `lambda$1704164179`: @Composable RowScope.() -> Unit = {
+    internal val okLabel: @Composable RowScope.() -> Unit = {
         Text(text = "OK")
     }
 
-    internal val `lambda$-437696299`: @Composable RowScope.() -> Unit = {
+    internal val openDashboardLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Open dashboard")
     }
 
-    internal val `lambda$774084378`: @Composable () -> Unit = {
+    internal val signedOutLocallyTitle: @Composable () -> Unit = {
         Text(text = "Signed out on this phone only")
     }
 
@@ -45,7 +45,7 @@ object `ComposableSingletons$AccountSheetKt` {
      * Says the token still works until revoked from the dashboard, unlike the earlier body that
      * says the relay revokes it.
      */
-    internal val `lambda$1850637787`: @Composable () -> Unit = {
+    internal val signedOutLocallyText: @Composable () -> Unit = {
         Text(
             text = "The relay didn't answer, so the token still works until you revoke it from the dashboard (My account).",
         )

@@ -11,12 +11,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Shared composable lambdas for the device sheet. */
-object `ComposableSingletons$DeviceSheetKt` {
+object ComposableSingletonsDeviceSheet {
     /**
      * Both copy icons look identical at 16dp, so contentDescription is the only way screen readers
      * tell hostname from IP apart.
      */
-    internal val `lambda$-720174122`: @Composable () -> Unit = {
+    internal val copyHostnameIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.ContentCopy,
             contentDescription = "Copy hostname",
@@ -24,7 +24,7 @@ object `ComposableSingletons$DeviceSheetKt` {
         )
     }
 
-    internal val `lambda$622485482`: @Composable () -> Unit = {
+    internal val copyIpIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.ContentCopy,
             contentDescription = "Copy IP",
@@ -35,15 +35,15 @@ object `ComposableSingletons$DeviceSheetKt` {
     /**
      * RowScope receivers mean these labels fill button content slots laid out as a row.
      */
-    internal val `lambda$481299664`: @Composable RowScope.() -> Unit = {
+    internal val openLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Open")
     }
 
-    internal val `lambda$1624249168`: @Composable RowScope.() -> Unit = {
+    internal val testConnectionLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Test connection")
     }
 
-    internal val `lambda$-484000267`: @Composable RowScope.() -> Unit = {
+    internal val showInDashboardLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Show in dashboard")
     }
 }

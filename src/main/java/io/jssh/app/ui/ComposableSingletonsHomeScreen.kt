@@ -9,11 +9,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 /** Shared composable lambdas for the home screen. */
-object `ComposableSingletons$HomeScreenKt` {
+object ComposableSingletonsHomeScreen {
     /**
      * AutoMirrored icon flips in right-to-left layouts so the back arrow points correctly.
      */
-    internal val `lambda$222570909`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",
@@ -23,7 +23,7 @@ object `ComposableSingletons$HomeScreenKt` {
     /**
      * LazyItemScope receiver means these are emitted as items inside a lazy list.
      */
-    internal val `lambda$1488403694`: @Composable LazyItemScope.() -> Unit = {
+    internal val privateDnsCard: @Composable LazyItemScope.() -> Unit = {
         InfoCard(
             body = "Private DNS is set to a fixed provider, so names won't resolve on this phone; the app " +
                 "uses IPs instead. To use names, set Private DNS to Automatic in " +
@@ -31,7 +31,7 @@ object `ComposableSingletons$HomeScreenKt` {
         )
     }
 
-    internal val `lambda$-1392358710`: @Composable LazyItemScope.() -> Unit = {
+    internal val noDevicesHint: @Composable LazyItemScope.() -> Unit = {
         Hint(
             text = "No devices yet. Add one from the dashboard.",
         )
@@ -41,11 +41,11 @@ object `ComposableSingletons$HomeScreenKt` {
      * Null description makes screen readers skip this icon, while the clear icon below is
      * announced.
      */
-    internal val `lambda$689792747`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Search, contentDescription = null)
     }
 
-    internal val `lambda$-531703388`: @Composable () -> Unit = {
+    internal val clearSearchIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Close, contentDescription = "Clear search")
     }
 }

@@ -5,11 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** Shared composable lambdas for the sign-in screen. */
-object `ComposableSingletons$SignInScreenKt` {
+object ComposableSingletonsSignInScreen {
     /**
      * RowScope receiver lets this label fill a button's content slot.
      */
-    internal val `lambda$-833199110`: @Composable RowScope.() -> Unit = {
+    internal val openBrowserAgainLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Open the browser again")
     }
 }

@@ -248,7 +248,7 @@ class JsshVpnService : VpnService() {
             override fun onAvailable(net: Network) {
                 // Below 12, other networks coming up are ignored unless the current one was just
                 // lost.
-                if (Build.VERSION.SDK_INT < 31 && lastNetwork != null && lastNetwork != net && !lostLast)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && lastNetwork != null && lastNetwork != net && !lostLast)
                     return // a second interface coming up changes nothing we route over
                 onPhysical(net, cm.getLinkProperties(net))
             }
@@ -263,14 +263,14 @@ class JsshVpnService : VpnService() {
                 lostLast = true
                 // Below 12 nothing hands us the next network, so switch to a surviving
                 // physical one ourselves.
-                if (Build.VERSION.SDK_INT < 31) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     cm.allNetworks.firstOrNull { it != net && isPhysical(cm, it) }
                         ?.let { onPhysical(it, cm.getLinkProperties(it)) }
                 }
             }
         }
         try {
-            if (Build.VERSION.SDK_INT >= 31) cm.registerBestMatchingNetworkCallback(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) cm.registerBestMatchingNetworkCallback(
                 physicalRequest(), cb, Handler(Looper.getMainLooper()),
             ) else cm.registerNetworkCallback(physicalRequest(), cb)
             // Set only after registration succeeds, so stopVpn unregisters only a registered
@@ -297,11 +297,10 @@ class JsshVpnService : VpnService() {
         Log.i(TAG, "${if (changed) "network changed" else "resolvers changed"}: $net dns=$dns")
         // Off the main thread: the engine call may block.
         // Tell the engine whether the network itself changed or only its resolvers.
-        val changedNet = changed
         Thread {
             runCatching {
-                val dropped = Core.get(this).networkChanged(dns, changedNet)
-                if (changedNet) Log.i(TAG, "dropped $dropped session(s) for the new network")
+                val dropped = Core.get(this).networkChanged(dns, changed)
+                if (changed) Log.i(TAG, "dropped $dropped session(s) for the new network")
             }.onFailure { Log.w(TAG, "network_changed failed", it) }
         }.start()
     }
@@ -329,7 +328,7 @@ class JsshVpnService : VpnService() {
             .setOngoing(true)
             .build()
         // From 14 on, startForeground must name a foreground service type.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startForeground(NOTIF_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE)
         } else {
             startForeground(NOTIF_ID, notification)

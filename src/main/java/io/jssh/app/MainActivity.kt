@@ -95,12 +95,12 @@ private fun JsshApp() {
             connected = connected,
             connecting = connecting,
             onConnect = {
-                val me = VpnService.prepare(ctx)
-                if (me != null) {
+                val consent = VpnService.prepare(ctx)
+                if (consent != null) {
                     // Set before the consent screen so the UI shows progress while the system
                     // dialog is up.
                     JsshVpnService.connecting.value = true
-                    vpnPerm.launch(me)
+                    vpnPerm.launch(consent)
                 } else {
                     // A null from prepare means consent is already granted, so the service starts
                     // directly.
